@@ -330,7 +330,7 @@ public class CodeLocalStorageUtil {
                                                           final int displayWidthInPixels) {
 
         // The key is appended to a fixed base URL, and the QR code holds the full URL.
-        final String fullCodeUrl = "https://app.example/" + codeUrlKey;
+        final String fullCodeUrl = "https://service.example/" + codeUrlKey;
 
         // isDisplay true means no 10-pixel minimum module size, so the image fits within the
         // width. Can return null.

@@ -239,7 +239,7 @@ public class ScannerActivity extends ActivityBase implements Camera.PreviewCallb
 	        	// next activity is shown.
 	        	decodeImage = false;
 	        	
-	        	String masqAppDomain = "https://app-server.example";
+	        	String masqAppDomain = "https://service.example";
 	        	String[] urlSpit = masqAppDomain.split("//");
 	        	
 	        	if(urlSpit.length > 1)

@@ -34,7 +34,7 @@ public class LoginActivity extends FragmentActivity implements LoginServiceAsync
 		FlurryAgent.logEvent("Masq App Launched");
 		super.onCreate(savedInstanceState);
 		// skip the login screens if an auth key is stored for the default server
-		if (PreferenceUtil.getFromPrefs(this, "__AUTHKEY__", null) != null && PreferenceUtil.getFromPrefs(this, "__SERVER__", "https://app-server.example").equals("https://app-server.example")){
+		if (PreferenceUtil.getFromPrefs(this, "__AUTHKEY__", null) != null && PreferenceUtil.getFromPrefs(this, "__SERVER__", "https://masq.example").equals("https://masq.example")){
 			// Pass the user right to the code activity
 			FlurryAgent.logEvent("Automatic Login");
 			Intent intent = new Intent(this, CodeActivity.class);

@@ -1,11 +1,18 @@
 package com.jaldelia.screens.menu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.actionbar.ActionBarSlideIcon;
 import com.jaldelia.R;
+import com.jaldelia.data.PreferenceUtil;
+import com.jaldelia.screens.AboutActivity;
+import com.jaldelia.screens.ScannerActivity;
+import com.jaldelia.screens.codecreation.CodeActivity;
+import com.jaldelia.screens.history.ViewCodeHistoryActivity;
+import com.jaldelia.screens.login.LoginActivity;
 
 public abstract class SlidingMenuBuilderBase extends FragmentActivity {
     protected Activity activity;
@@ -46,6 +53,24 @@ public abstract class SlidingMenuBuilderBase extends FragmentActivity {
 
     public void onListItemClick(SlidingMenuListItem selectedSlidingMenuListItem) {
         switch (selectedSlidingMenuListItem.Id) {
+            case SlidingMenuList.LIST_ITEM_CREATE_ID:
+                activity.startActivity(new Intent(activity, CodeActivity.class));
+                break;
+            case SlidingMenuList.LIST_ITEM_SCAN_ID:
+                activity.startActivity(new Intent(activity, ScannerActivity.class));
+                break;
+            case SlidingMenuList.LIST_ITEM_HISTORY_ID:
+                activity.startActivity(new Intent(activity, ViewCodeHistoryActivity.class));
+                break;
+            case SlidingMenuList.LIST_ITEM_ABOUT_ID:
+                activity.startActivity(new Intent(activity, AboutActivity.class));
+                break;
+            case SlidingMenuList.LIST_ITEM_LOGOUT_ID:
+                // Forgetting the token makes the next launch show the login start screen.
+                PreferenceUtil.saveToPrefs(activity, "__AUTHKEY__", null);
+                activity.startActivity(new Intent(activity, LoginActivity.class));
+                activity.finish();
+                break;
         }
     }
 }

@@ -1,0 +1,162 @@
+package com.jaldelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldelia.screens.login.LoginActivity;
+import com.jaldelia.standin.BackendServer;
+import com.jaldelia.standin.ContactsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Plays the phone for the tests and the start command: starts the backend and contacts stand-ins,
+ * launches the app's activities and follows every activity they start or finish, handing results
+ * back. Intents for other apps are kept in {@link #outside}.
+ */
+public class AppHost {
+
+    public final ContactsProvider contacts;
+    public final List<Intent> outside = new ArrayList<>();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+        Intent intent;
+    }
+
+    public AppHost() throws Exception {
+        BackendServer.start();
+        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // Background work runs at once; its results still arrive through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A new launch of the app from its launcher. */
+    public Activity launch() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** Starts an activity of the app as another app or the launcher would, then follows it. */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the main looper and follows the started and finished activities until all is still. */
+    public Activity settle() {
+        boolean moved = true;
+        while (moved) {
+            shadowOf(Looper.getMainLooper()).idle();
+            moved = false;
+            Activity top = current();
+            if (top == null) {
+                break;
+            }
+            IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (started != null) {
+                moved = true;
+                ResolveInfo target = top.getPackageManager().resolveActivity(started.intent, 0);
+                if (target != null && target.activityInfo.packageName.equals(top.getPackageName())) {
+                    stack.peek().controller.pause();
+                    open(new Intent(started.intent).setClassName(top, target.activityInfo.name), started.requestCode);
+                } else {
+                    outside.add(started.intent);
+                }
+            } else if (top.isFinishing()) {
+                moved = true;
+                Screen done = stack.pop();
+                done.controller.pause().stop().destroy();
+                Activity below = current();
+                if (below != null) {
+                    if (done.requestCode >= 0) {
+                        shadowOf(below).receiveResult(done.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                    stack.peek().controller.restart().resume();
+                }
+            }
+        }
+        return current();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        try {
+            Screen screen = new Screen();
+            screen.intent = intent;
+            screen.requestCode = requestCode;
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screen.controller = Robolectric.buildActivity(type, intent);
+            stack.push(screen);
+            screen.controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the view with this id name on the current screen. */
+    public Activity tap(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    /** Types into the text field with this id name. */
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+    }
+
+    /** Taps a row of the list with this id name ("list" for the platform's list id). */
+    public Activity tapItem(String listIdName, int position) {
+        ListView list = (ListView) view(listIdName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses the Back key. */
+    public Activity back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        current().dispatchKeyEvent(down);
+        current().dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        return settle();
+    }
+
+    public View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("No view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+}

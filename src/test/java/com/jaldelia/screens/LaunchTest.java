@@ -1,0 +1,36 @@
+package com.jaldelia.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jaldelia.AppHost;
+import com.jaldelia.R;
+import com.jaldelia.component.Button;
+import com.jaldelia.data.PreferenceUtil;
+import com.jaldelia.screens.codecreation.CodeActivity;
+import com.jaldelia.screens.login.LoginActivity;
+import com.jaldelia.util.Typefaces;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launchShowsSignInAndRegisterInTheCustomFont() throws Exception {
+        AppHost host = new AppHost();
+        Activity login = host.launch();
+
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("Sign in", host.text("signInButton"));
+        assertEquals("Register", host.text("registerButton"));
+        Button signIn = (Button) host.view("signInButton");
+        assertSame(Typefaces.get(login, login.getString(R.string.custom_font)), signIn.getTypeface());
+    }
+}
