@@ -3,6 +3,7 @@ package com.jaldelia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldelia.data.PreferenceUtil;
 import com.jaldelia.screens.login.LoginActivity;
 import com.jaldelia.standin.BackendServer;
 import com.jaldelia.standin.ContactsProvider;
@@ -56,10 +58,41 @@ public class AppHost {
         return start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
+    /** Forgets the signed-in user, then registers through the login screens from a new launch. */
+    public Activity register(String name, String email, String password) {
+        PreferenceUtil.saveToPrefs(RuntimeEnvironment.getApplication(), "__AUTHKEY__", null);
+        launch();
+        tap("registerButton");
+        type("registerFullNameEditText", name);
+        type("registerEmailEditText", email);
+        type("registerPasswordEditText", password);
+        return tap("registerSubmitButton");
+    }
+
+    /** On the insider step: writes the secret for a new contact, Cara Diaz, and moves on. */
+    public Activity writeInsiderMessage(String secret, String caraEmail) {
+        contacts.addContact("Cara Diaz", "+1 555 0100", caraEmail);
+        type("message_text", secret);
+        tap("select_contacts_button");
+        tapItem("list", 0);
+        tap("done_button");
+        return tap("next_button");
+    }
+
     /** Starts an activity of the app as another app or the launcher would, then follows it. */
     public Activity start(Intent intent) {
-        open(intent, -1);
+        open(resolve(intent), -1);
         return settle();
+    }
+
+    /** The intent aimed at the app's activity that takes it by the manifest, or null. */
+    private static Intent resolve(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+            return null;
+        }
+        return new Intent(intent).setClassName(app, target.activityInfo.name);
     }
 
     public Activity current() {
@@ -79,10 +112,10 @@ public class AppHost {
             IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
                 moved = true;
-                ResolveInfo target = top.getPackageManager().resolveActivity(started.intent, 0);
-                if (target != null && target.activityInfo.packageName.equals(top.getPackageName())) {
+                Intent ours = resolve(started.intent);
+                if (ours != null) {
                     stack.peek().controller.pause();
-                    open(new Intent(started.intent).setClassName(top, target.activityInfo.name), started.requestCode);
+                    open(ours, started.requestCode);
                 } else {
                     outside.add(started.intent);
                 }

@@ -18,6 +18,7 @@ import com.jaldelia.util.Typefaces;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,5 +33,24 @@ public class LaunchTest {
         assertEquals("Register", host.text("registerButton"));
         Button signIn = (Button) host.view("signInButton");
         assertSame(Typefaces.get(login, login.getString(R.string.custom_font)), signIn.getTypeface());
+    }
+
+    @Test
+    public void aStoredTokenForTheDefaultServerForwardsToCodeActivity() throws Exception {
+        AppHost host = new AppHost();
+        PreferenceUtil.saveToPrefs(RuntimeEnvironment.getApplication(), "__AUTHKEY__", "token");
+        PreferenceUtil.saveToPrefs(RuntimeEnvironment.getApplication(), "__SERVER__", "https://other.example");
+        assertTrue(host.launch() instanceof LoginActivity);
+
+        PreferenceUtil.saveToPrefs(RuntimeEnvironment.getApplication(), "__SERVER__", null);
+        assertTrue(host.launch() instanceof CodeActivity);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        AppHost host = new AppHost();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+
+        assertEquals("Version 1.0.47", host.text("versionLabel"));
     }
 }
