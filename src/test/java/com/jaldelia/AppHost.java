@@ -6,14 +6,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldelia.camera.CameraPreview;
 import com.jaldelia.data.PreferenceUtil;
+import com.jaldelia.data.QREncoder;
 import com.jaldelia.screens.login.LoginActivity;
 import com.jaldelia.standin.BackendServer;
 import com.jaldelia.standin.ContactsProvider;
@@ -23,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -148,6 +159,37 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Shows the scanner's camera a QR code of this text. */
+    public void scan(String text) {
+        scan(QREncoder.encodeQRCode(current(), text, 300, true));
+    }
+
+    /** Brings up the preview surface as the device would, then shows the camera a frame holding this image. */
+    public void scan(Bitmap code) {
+        FrameLayout frame = (FrameLayout) view("camera_preview");
+        CameraPreview preview = (CameraPreview) frame.getChildAt(frame.getChildCount() - 1);
+        ShadowSurfaceView.FakeSurfaceHolder live = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface(new SurfaceTexture(0));
+            }
+        };
+        ReflectionHelpers.setField(preview, "mHolder", live);
+        preview.surfaceChanged(live, PixelFormat.RGBA_8888, 640, 480);
+
+        Camera camera = ReflectionHelpers.getField(current(), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] yuv = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(yuv, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                yuv[y * size.width + x] = (byte) (code.getPixel(x, y) == 0xff000000 ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(yuv);
+        settle();
     }
 
     /** Clicks the view with this id name on the current screen. */

@@ -9,18 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.view.Surface;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldelia.AppHost;
-import com.jaldelia.camera.CameraPreview;
 import com.jaldelia.data.CodeLocalStorageUtil;
 import com.jaldelia.data.PreferenceUtil;
 import com.jaldelia.models.Code;
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,33 +141,6 @@ public class MessageTest {
         assertTrue(((android.widget.TextView) row.findViewById(com.jaldelia.R.id.commentPostedBy)).getText().toString().startsWith("ivy."));
     }
 
-    /** Brings up the preview surface as the device would, then shows the camera a frame of this QR text. */
-    private static void showQrCode(AppHost host, String text) {
-        FrameLayout frame = (FrameLayout) host.view("camera_preview");
-        CameraPreview preview = (CameraPreview) frame.getChildAt(frame.getChildCount() - 1);
-        ShadowSurfaceView.FakeSurfaceHolder live = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return new Surface(new SurfaceTexture(0));
-            }
-        };
-        ReflectionHelpers.setField(preview, "mHolder", live);
-        preview.surfaceChanged(live, PixelFormat.RGBA_8888, 640, 480);
-
-        Camera camera = ReflectionHelpers.getField(host.current(), "mCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap code = com.jaldelia.data.QREncoder.encodeQRCode(host.current(), text, 300, true);
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(yuv, (byte) 255);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                yuv[y * size.width + x] = (byte) (code.getPixel(x, y) == 0xff000000 ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(yuv);
-        host.settle();
-    }
-
     @Test
     public void scanningTheAppsCodeOpensItsMessageAnotherCodeOffersScanLife() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -191,17 +157,17 @@ public class MessageTest {
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 
-        showQrCode(host, "https://elsewhere.example/x");
+        host.scan("https://elsewhere.example/x");
         assertEquals(RuntimeEnvironment.getApplication().getString(com.jaldelia.R.string.alert_unsupported_barcode_text), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.settle();
 
-        showQrCode(host, "https://service.example/" + code.getUrl());
+        host.scan("https://service.example/" + code.getUrl());
         assertTrue(host.current() instanceof ViewMessageActivity);
         assertEquals("Meet at noon", host.text("view_message_text"));
 
         assertTrue(host.back() instanceof ScannerActivity);
-        showQrCode(host, "another code");
+        host.scan("another code");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals("market://details?id=com.ScanLife", host.outside.get(host.outside.size() - 1).getDataString());
