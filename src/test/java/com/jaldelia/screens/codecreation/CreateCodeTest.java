@@ -2,6 +2,7 @@ package com.jaldelia.screens.codecreation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class CreateCodeTest {
         assertEquals("See you soon!", code.getDefaultMessage().getContent());
         assertNotNull(code.getDefaultMessage().getAttachment());
         assertEquals("Meet at noon", code.getCircle().getMessage().getContent());
+        assertNull(code.getCircle().getMemberUris());
         assertEquals("https://app-server.example/" + code.getUrl(), host.text("codeUrl"));
         assertNotNull(((ImageView) host.view("qrCodeImage")).getDrawable());
 

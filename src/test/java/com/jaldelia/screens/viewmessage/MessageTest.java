@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -80,7 +82,14 @@ public class MessageTest {
 
         assertTrue(host.tapItem("codeHistoryListView", 0) instanceof CodeActivity);
         assertEquals("https://app-server.example/" + code.getUrl(), host.text("codeUrl"));
+        Bitmap qrCode = ((BitmapDrawable) ((ImageView) host.view("qrCodeImage")).getDrawable()).getBitmap();
         assertTrue(host.back() instanceof ViewCodeHistoryActivity);
+
+        // The reopened code's QR image opens the message when scanned.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class));
+        host.scan(qrCode);
+        assertEquals("Hello world", host.text("view_message_text"));
     }
 
     @Test
