@@ -20,6 +20,9 @@ public class ActionBarSlideIcon {
         mIconRes = iconRes;
     }
 
+    /**
+     * Called by the menu it is given to.
+     */
     public void attach() {
         ActionBar actionBar = mActivity.getActionBar();
         if (actionBar != null) {
