@@ -91,9 +91,8 @@ public final class BackendServer {
                 } else if (method.equals("GET") && path.length == 2 && path[0].equals("qrcode")) {
                     reply = known(codesByUrl.get(path[1]));
                 } else if (method.equals("GET") && path.length == 2 && path[0].equals("comments")) {
-                    known(codesById.get(path[1]));
                     reply = new JsonObject();
-                    reply.add("comments", commentsByCodeId.get(path[1]));
+                    reply.add("comments", known(commentsByCodeId.get(path[1])));
                 } else if (method.equals("GET") && path.length == 1) {
                     reply = messageFor(known(codesByUrl.get(path[0])), email);
                 } else {
@@ -176,10 +175,7 @@ public final class BackendServer {
     }
 
     private JsonObject postComment(String email, JsonObject request) throws Refusal {
-        JsonArray comments = commentsByCodeId.get(text(request, "codeId"));
-        if (comments == null) {
-            throw new Refusal(404, "Unknown code.");
-        }
+        JsonArray comments = known(commentsByCodeId.get(text(request, "codeId")));
         if (text(request, "commentText").trim().isEmpty()) {
             throw new Refusal(400, "A comment needs text.");
         }
@@ -198,11 +194,12 @@ public final class BackendServer {
         return email;
     }
 
-    private static JsonObject known(JsonObject code) throws Refusal {
-        if (code == null) {
+    /** What is kept for a code, or a 404 when the code is unknown. */
+    private static <T> T known(T kept) throws Refusal {
+        if (kept == null) {
             throw new Refusal(404, "Unknown code.");
         }
-        return code;
+        return kept;
     }
 
     private String newToken(String email) {

@@ -13,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldelia.AppHost;
+import com.jaldelia.R;
 import com.jaldelia.data.CodeLocalStorageUtil;
 import com.jaldelia.data.PreferenceUtil;
 import com.jaldelia.models.Code;
@@ -76,9 +79,9 @@ public class MessageTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), ViewCodeHistoryActivity.class));
         ListView list = (ListView) host.view("codeHistoryListView");
         assertEquals(1, list.getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Meet at noon", ((android.widget.TextView) row.findViewById(com.jaldelia.R.id.listItemTitle)).getText().toString());
-        assertEquals("Cara Diaz", ((android.widget.TextView) row.findViewById(com.jaldelia.R.id.insidersCircleTextView)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Meet at noon", ((TextView) row.findViewById(R.id.listItemTitle)).getText().toString());
+        assertEquals("Cara Diaz", ((TextView) row.findViewById(R.id.insidersCircleTextView)).getText().toString());
 
         assertTrue(host.tapItem("codeHistoryListView", 0) instanceof CodeActivity);
         assertEquals("https://app-server.example/" + code.getUrl(), host.text("codeUrl"));
@@ -145,9 +148,9 @@ public class MessageTest {
         host.tap("view_comments_button");
         ListView list = (ListView) host.view("viewCommentsListView");
         assertEquals(1, list.getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Lovely", ((android.widget.TextView) row.findViewById(com.jaldelia.R.id.commentTitle)).getText().toString());
-        assertTrue(((android.widget.TextView) row.findViewById(com.jaldelia.R.id.commentPostedBy)).getText().toString().startsWith("ivy."));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Lovely", ((TextView) row.findViewById(R.id.commentTitle)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.commentPostedBy)).getText().toString().startsWith("ivy."));
     }
 
     @Test
@@ -167,7 +170,7 @@ public class MessageTest {
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 
         host.scan("https://elsewhere.example/x");
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.jaldelia.R.string.alert_unsupported_barcode_text), dialogMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_unsupported_barcode_text), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.settle();
 
