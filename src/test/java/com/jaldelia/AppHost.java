@@ -43,7 +43,8 @@ import java.util.List;
 /**
  * Plays the phone for the tests and the start command: starts the backend and contacts stand-ins,
  * launches the app's activities and follows every activity they start or finish, handing results
- * back. Intents for other apps are kept in {@link #outside}.
+ * back. Intents for other apps, and the implicit intents the app's screens start, are kept in
+ * {@link #outside}.
  */
 public class AppHost {
 
@@ -123,7 +124,8 @@ public class AppHost {
             IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
                 moved = true;
-                Intent ours = resolve(started.intent);
+                // An implicit intent goes to another app, as a phone has a browser and a store.
+                Intent ours = started.intent.getComponent() == null ? null : resolve(started.intent);
                 if (ours != null) {
                     stack.peek().controller.pause();
                     open(ours, started.requestCode);
@@ -179,17 +181,29 @@ public class AppHost {
         ReflectionHelpers.setField(preview, "mHolder", live);
         preview.surfaceChanged(live, PixelFormat.RGBA_8888, 640, 480);
 
-        Camera camera = ReflectionHelpers.getField(current(), "mCamera");
+        Activity scanner = current();
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(yuv, (byte) 255);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                yuv[y * size.width + x] = (byte) (code.getPixel(x, y) == 0xff000000 ? 0 : 255);
+        // zxing misses a few codes in one orientation, so as a user turns the phone, each frame
+        // shows the square code a quarter turn further until the scanner reads it.
+        for (int turn = 0; turn < 4 && current() == scanner
+                && (Boolean) ReflectionHelpers.getField(scanner, "decodeImage"); turn++) {
+            byte[] yuv = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(yuv, (byte) 255);
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    int frameX = x, frameY = y;
+                    for (int i = 0; i < turn; i++) {
+                        int was = frameX;
+                        frameX = code.getWidth() - 1 - frameY;
+                        frameY = was;
+                    }
+                    yuv[frameY * size.width + frameX] = (byte) (code.getPixel(x, y) == 0xff000000 ? 0 : 255);
+                }
             }
+            shadowOf(camera).invokePreviewCallback(yuv);
+            settle();
         }
-        shadowOf(camera).invokePreviewCallback(yuv);
-        settle();
     }
 
     /** Clicks the view with this id name on the current screen. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaldelia.standin.BackendServer;
@@ -66,6 +68,8 @@ public class StartApp {
             case "home": shadowOf(host.current()).clickMenuItem(android.R.id.home); host.settle(); break;
             case "launch": host.launch(); break;
             case "open": host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(argument))); break;
+            case "search": host.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, argument)); break;
+            case "pick": ((Spinner) host.view(words[1])).setSelection(Integer.parseInt(words[2])); host.settle(); break;
             case "scan":
                 if (argument.isEmpty()) {
                     host.scan(lastImage);
