@@ -206,6 +206,12 @@ public class AppHost {
         }
     }
 
+    /** Turns the phone: the current activity is recreated from its saved state. */
+    public Activity rotate() {
+        stack.peek().controller.recreate();
+        return settle();
+    }
+
     /** Clicks the view with this id name on the current screen. */
     public Activity tap(String idName) {
         view(idName).performClick();

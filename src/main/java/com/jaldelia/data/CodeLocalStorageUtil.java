@@ -65,7 +65,7 @@ public class CodeLocalStorageUtil {
 
         FileOutputStream outStream =  new FileOutputStream(saveFile);
 
-        codeBitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+        codeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 
         outStream.close();
 
@@ -86,8 +86,9 @@ public class CodeLocalStorageUtil {
 
         String[] fileNames = localStorageDir.list();
 
-        // Keeps only names that match the pattern getQrCodeFileNameByUrl produces.
-        for(int i =0; i < fileNames.length; i++) {
+        // Keeps only names that match the pattern getQrCodeFileNameByUrl produces. A directory
+        // that cannot be listed gives null, and so an empty list.
+        for(int i =0; fileNames != null && i < fileNames.length; i++) {
 
             if(fileNames[i].startsWith(CODE_IMAGE_FILENAME_PREFIX) &&
                     fileNames[i].endsWith(CODE_IMAGE_FILENAME_SUFFIX)) {
@@ -140,9 +141,8 @@ public class CodeLocalStorageUtil {
 
             Log.d(TAG, code.getAsJson());
 
-            // insert does not replace. A second save with the same URL breaks the primary key, and
-            // insert returns -1 instead of throwing. The stored row keeps its first JSON and date.
-            sqLiteDatabase.insert( TABLE_NAME, null, values );
+            // A second save with the same URL replaces the row, so it gets the new JSON and date.
+            sqLiteDatabase.insertWithOnConflict( TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE );
 
 
         } catch ( Exception e) {

@@ -3,7 +3,6 @@ package com.jaldelia.models;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,7 +78,7 @@ public class Code implements Serializable
 	
 	public String getImageUrl(String code_image_url)
 	{
-		return code_image_url + File.pathSeparator + getUrl();
+		return code_image_url + "/" + getUrl();
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package com.jaldelia.models;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -39,7 +41,8 @@ public class Message implements Serializable
 			
 			for(int i = 0; i < commentsLength; i++)
 			{
-				Comment item = (Comment) arrayComments.opt(i);
+				// org.json gives each comment as a JSONObject (or its text); Gson reads it into a Comment.
+				Comment item = new Gson().fromJson(String.valueOf(arrayComments.opt(i)), Comment.class);
 				
 				if(item != null)
 				{
@@ -51,7 +54,7 @@ public class Message implements Serializable
 		{
 			// When "comments" is not an array, a single value under that key is taken as one
 			// comment.
-			Comment item = (Comment) messageInfo.opt("comments");
+			Comment item = new Gson().fromJson(String.valueOf(messageInfo.opt("comments")), Comment.class);
 			
 			if(item != null)
 			{

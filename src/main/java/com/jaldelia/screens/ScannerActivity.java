@@ -172,6 +172,8 @@ public class ScannerActivity extends ActivityBase implements Camera.PreviewCallb
     	{
     		SurfaceHolder holder = mCameraPreview.getHolder();
     		holder.removeCallback(mCameraPreview);
+    		// The next resume adds a new preview, so this one leaves the frame.
+    		((FrameLayout) findViewById(R.id.camera_preview)).removeView(mCameraPreview);
     		mCameraPreview = null;
     	}
 

@@ -136,7 +136,7 @@ public class CodeService {
         @Override
         protected void onPostExecute(final Boolean success) {
             Gson gson;
-            mDownloadCodeTask = null;
+            mScanCodeTask = null;
 
             if (success) {
                 try {
@@ -166,7 +166,7 @@ public class CodeService {
 
         @Override
         protected void onCancelled() {
-            mCreateCodeTask = null;
+            mScanCodeTask = null;
         }
     }
 
@@ -251,7 +251,7 @@ public class CodeService {
 
         @Override
         protected void onCancelled() {
-            mCreateCodeTask = null;
+            mDownloadCodeTask = null;
         }
     }
 

@@ -193,8 +193,8 @@ public class CommentService {
                 // task returns false.
                 responseData = (JsonObject) parser.parse(responseStr);
 
-                // This is null when the "comments" key is missing. The loop in onPostExecute then
-                // throws, and that exception is only logged.
+                // This is null when the "comments" key is missing, which onPostExecute reports as a
+                // failure.
                 responseArray = responseData.getAsJsonArray("comments");
 
                 Log.v(TAG, responseStr);
@@ -212,7 +212,7 @@ public class CommentService {
 
             if (success) {
                 try {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == 200 && responseArray != null) {
                         allComments = new ArrayList<Comment>();
                         gson = new Gson();
 

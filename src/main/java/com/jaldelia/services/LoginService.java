@@ -103,17 +103,18 @@ public class LoginService {
 	
 			if (success) {
 				try {
-					if(this.response.getStatusLine().getStatusCode() == 200 && this.responseData.get("authToken") != null) {
+					if(this.response.getStatusLine().getStatusCode() == 200 && this.responseData.opt("authToken") != null) {
 						JSONObject user = (JSONObject) this.responseData.get("user");
 						
 						PreferenceUtil.saveToPrefs(this.mContext, "__USERNAME__", user.get("email").toString());
-						PreferenceUtil.saveToPrefs(this.mContext, "__PASSWORD__", this.mPassword);	
+						// The token signs the user in; no password is kept (null removes one kept before).
+						PreferenceUtil.saveToPrefs(this.mContext, "__PASSWORD__", null);	
 						PreferenceUtil.saveToPrefs(this.mContext, "__AUTHKEY__", this.responseData.get("authToken").toString());
 						PreferenceUtil.saveToPrefs(this.mContext, "__SERVER__", "https://masq.example");
 						
 						delegate.loginProcessFinish(true, "");
 					} else {
-						delegate.loginProcessFinish(false, this.responseData.get("message").toString());
+						delegate.loginProcessFinish(false, this.responseData.optString("message", "Oops something is not right.."));
 					}	
 				}
 				catch(Exception e){
@@ -201,21 +202,22 @@ public class LoginService {
 	
 			if (success) {
 				try {
-					if(response.getStatusLine().getStatusCode() == 200 && responseData.get("authToken") != null) {
+					if(response.getStatusLine().getStatusCode() == 200 && responseData.opt("authToken") != null) {
 
 						Gson gson = new Gson(); 
 					 
 						mUser = gson.fromJson(String.valueOf(responseData), User.class); 
 					 
 						PreferenceUtil.saveToPrefs(mContext, "__USERNAME__", mUser.getEmail());
-						PreferenceUtil.saveToPrefs(mContext, "__PASSWORD__", mUser.getPassword());
+						// As in login, no password is kept.
+						PreferenceUtil.saveToPrefs(mContext, "__PASSWORD__", null);
 						PreferenceUtil.saveToPrefs(mContext, "__NAME__",     mUser.getFullName());
 						PreferenceUtil.saveToPrefs(mContext, "__AUTHKEY__",  responseData.get("authToken").toString());
 						
 						delegate.registerProcessFinish(true, "");
 						
 					} else {
-						delegate.registerProcessFinish(false, responseData.get("message").toString());
+						delegate.registerProcessFinish(false, responseData.optString("message", "Oops something is not right.."));
 					}	
 				}
 				catch(Exception e){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.jaldelia.AppHost;
 import com.jaldelia.R;
@@ -33,6 +34,10 @@ public class LaunchTest {
         assertEquals("Register", host.text("registerButton"));
         Button signIn = (Button) host.view("signInButton");
         assertSame(Typefaces.get(login, login.getString(R.string.custom_font)), signIn.getTypeface());
+
+        // A rotation keeps the restored start screen alone in its container.
+        host.rotate();
+        assertEquals(1, ((ViewGroup) host.view("loginFragmentContainer")).getChildCount());
     }
 
     @Test

@@ -66,7 +66,8 @@ public class CodeActivity extends ActivityBase
 		}
 		else
 		{
-			MessageFragmentBase messageFragment = (MessageFragmentBase) fragmentMgr.findFragmentById(R.layout.fragment_message_insider);
+			// After a rotation the container holds the restored step, which is kept.
+			Fragment messageFragment = fragmentMgr.findFragmentById(R.id.fragmentContainer);
 			if(messageFragment == null)
 			{
 				MessageFragmentBase newMessageFragment = new MessageInsiderFragment();
@@ -175,7 +176,7 @@ public class CodeActivity extends ActivityBase
 		fragmentMgr.beginTransaction()
 				.replace(R.id.fragmentContainer, nextFragment)
 				.addToBackStack(null)
-				.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 				.commit();
 	}
 	

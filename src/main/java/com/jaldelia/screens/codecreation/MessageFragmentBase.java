@@ -35,6 +35,10 @@ public abstract class MessageFragmentBase extends Fragment {
 
         // Both message layouts name their field message_text.
         mMessageText = (EditText) getActivity().findViewById(R.id.message_text);
+        // A step restored after a rotation lost its callback, which is the host activity.
+        if (mCreateCodeCallback == null) {
+            mCreateCodeCallback = (CreateCodeCallback) getActivity();
+        }
     }
 
     protected void showMessageAlert() {

@@ -46,8 +46,8 @@ public class LoginActivity extends FragmentActivity implements LoginServiceAsync
 			// show the login startup fragment
 			setContentView(R.layout.activity_login);
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			// If no fragment is found, a new LoginStartupFragment is added to the container.
-			Fragment galaxyFragment = fragmentManager.findFragmentById(R.layout.fragment_login_startup);
+			// If the container holds no restored fragment, a new LoginStartupFragment is added to it.
+			Fragment galaxyFragment = fragmentManager.findFragmentById(R.id.loginFragmentContainer);
 			if(galaxyFragment == null)
 			{
 				galaxyFragment = new  LoginStartupFragment();			

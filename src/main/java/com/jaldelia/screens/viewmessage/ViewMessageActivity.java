@@ -55,11 +55,12 @@ public class ViewMessageActivity extends ActivityBase {
 
         //Verify user is logged in
         String authToken = PreferenceUtil.getFromPrefs(this, "__AUTHKEY__", null);
-        // finish() does not return from onCreate, so the setup below still runs in this case.
+        // finish() does not return from onCreate, so the return skips the setup below.
         if(authToken == null) {
             Intent loginIntent = new Intent(this, LoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         //Init Message Handler
@@ -92,8 +93,8 @@ public class ViewMessageActivity extends ActivityBase {
             Uri uri = intent.getData();
 
             boolean handleUrlInMasq = false;
-            //a single path segment is treated as a message url
-            if (uri.getPath() != null && !uri.getPath().substring(1).contains("/")){
+            //a single path segment is treated as a message url; a link with no path is not
+            if (uri.getPath() != null && uri.getPath().length() > 0 && !uri.getPath().substring(1).contains("/")){
                 mSecretMessageUrl = uri.toString();
                 handleUrlInMasq = true;
             }
@@ -101,8 +102,10 @@ public class ViewMessageActivity extends ActivityBase {
             if(!handleUrlInMasq){
                 //anything else is opened in the browser
                 ScanLifeUtil.launchUrlInBrowser(this, uri);
-                // mSecretMessageUrl stays null on this path, so onResume never starts a load.
+                // mSecretMessageUrl stays null on this path, so onResume never starts a load,
+                // and the return shows no loading dialog.
                 finish();
+                return;
             }
         }
 

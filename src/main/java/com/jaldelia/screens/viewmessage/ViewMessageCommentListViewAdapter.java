@@ -86,14 +86,17 @@ public class ViewMessageCommentListViewAdapter extends BaseAdapter {
             if(commentTextToDisplay.length() > 256) commentTextToDisplay = commentTextToDisplay.substring(0,256) + "...";
             mCommentTextTextView.setText(commentTextToDisplay);
         }
+        else mCommentTextTextView.setText("");
 
         if (thisComment.getUserEmail() != null && !thisComment.getUserEmail().isEmpty()) {
             mCommentPostedByTextView.setText(thisComment.getUserEmail());
         }
+        else mCommentPostedByTextView.setText("");
 
         if (thisComment.getCommentDate() != null) {
             mCommentPostedDate.setText(dateFormat.format(thisComment.getCommentDate()));
         }
+        else mCommentPostedDate.setText("");
 
         return vi;
     }

@@ -17,6 +17,7 @@ import com.jaldelia.screens.menu.ActivityBase;
 import com.jaldelia.services.CommentService;
 import com.jaldelia.services.CommentServiceAsyncInterface;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,6 +84,8 @@ public class ViewMessageCommentsActivity extends ActivityBase {
         mLoadingCommentsProgressDialog.setTitle("Loading");
         mLoadingCommentsProgressDialog.setMessage("Getting Comments...");
         mLoadingCommentsProgressDialog.show();
+        // An empty list until the comments load, so a post shows even when the load fails.
+        mCommentsListView.setAdapter(new ViewMessageCommentListViewAdapter(this, new ArrayList<Comment>()));
         // Comments are loaded once here, not again on resume.
         mCommentServiceHandler.getComments(mCodeId);
     }
@@ -134,7 +137,7 @@ public class ViewMessageCommentsActivity extends ActivityBase {
         public void getCommentsFinish(Boolean result, List<Comment> allComments) {
             try {
                 if (result) {
-                    // On failure no adapter is set and no message is shown; only the dialog
+                    // On failure the empty list stays and no message is shown; only the dialog
                     // closes.
                     ViewMessageCommentListViewAdapter adapter = new ViewMessageCommentListViewAdapter(ViewMessageCommentsActivity.this, allComments);
                     mCommentsListView.setAdapter(adapter);

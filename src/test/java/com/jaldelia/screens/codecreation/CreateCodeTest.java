@@ -11,6 +11,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -50,6 +51,13 @@ public class CreateCodeTest {
         host.type("message_text", "Meet at noon");
         host.tap("next_button");
         assertEquals("Add Contacts", alertTitle());
+
+        // A rotation keeps the one restored step, which still moves on.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.rotate();
+        assertEquals(1, ((ViewGroup) host.view("fragmentContainer")).getChildCount());
+        host.writeInsiderMessage("Meet at noon", "cara@mail.example");
+        assertNotNull(host.view("canned_message_spinner"));
     }
 
     @Test

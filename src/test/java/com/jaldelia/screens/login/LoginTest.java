@@ -2,6 +2,7 @@ package com.jaldelia.screens.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaldelia.AppHost;
@@ -23,6 +24,7 @@ public class LoginTest {
 
         assertTrue(host.current() instanceof CodeActivity);
         assertNotNull(PreferenceUtil.getFromPrefs(host.current(), "__AUTHKEY__", null));
+        assertNull(PreferenceUtil.getFromPrefs(host.current(), "__PASSWORD__", null));
 
         host.register("Ann Again", "ann.register@mail.example", "other");
 
@@ -49,6 +51,7 @@ public class LoginTest {
         host.tap("loginSubmitButton");
 
         assertTrue(host.current() instanceof CodeActivity);
+        assertNull(PreferenceUtil.getFromPrefs(host.current(), "__PASSWORD__", null));
         assertTrue(host.launch() instanceof CodeActivity);
     }
 }

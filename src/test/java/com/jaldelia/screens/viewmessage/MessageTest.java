@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +118,10 @@ public class MessageTest {
         open(host, "https://app-server.example/unknown");
         assertEquals("We were able to read the code, but got an error.", dialogMessage());
 
+        // A link with no path is not a message: it goes to the browser.
+        open(host, "https://app-server.example");
+        assertEquals("https://app-server.example", host.outside.get(host.outside.size() - 1).getDataString());
+
         PreferenceUtil.saveToPrefs(host.current(), "__AUTHKEY__", null);
         assertTrue(open(host, "https://app-server.example/" + code.getUrl()) instanceof LoginActivity);
     }
@@ -151,6 +156,18 @@ public class MessageTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Lovely", ((TextView) row.findViewById(R.id.commentTitle)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.commentPostedBy)).getText().toString().startsWith("ivy."));
+
+        // Comments that failed to load (the code is made only afterwards) still take a new post.
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ViewMessageCommentsActivity.class)
+                .putExtra(ViewMessageCommentsActivity.CODE_ID, String.valueOf(Integer.parseInt(code.getId()) + 1)));
+        host.start(new Intent(RuntimeEnvironment.getApplication(), CodeActivity.class));
+        host.writeInsiderMessage("Later", cara);
+        host.tap("done_button");
+        host.current().finish();
+        host.settle();
+        host.type("postCommentEditText", "First");
+        host.tap("postCommentButton");
+        assertEquals(1, ((ListView) host.view("viewCommentsListView")).getCount());
     }
 
     @Test
@@ -179,6 +196,7 @@ public class MessageTest {
         assertEquals("Meet at noon", host.text("view_message_text"));
 
         assertTrue(host.back() instanceof ScannerActivity);
+        assertEquals(1, ((FrameLayout) host.view("camera_preview")).getChildCount());
         host.scan("another code");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
