@@ -91,7 +91,7 @@ public class QREncoder {
         }
         imageY = paddingTopBottomPixelCount;
 
-        int colorQrBackground;
+        int moduleColor;
         String strColor = null;
         for (int y = 0; y < height; y++) {
             imageX = paddingLeftRightPixelCount;
@@ -99,13 +99,13 @@ public class QREncoder {
                 // A 0 cell is background, anything else is foreground.
                 if (byteMatrix.get(x, y) == 0) {
                     strColor = context.getString(R.color.qr_background_color);
-                    colorQrBackground = Color.parseColor(strColor);
+                    moduleColor = Color.parseColor(strColor);
                 } else {
                     strColor = context.getString(R.color.qr_foreground_color);
-                    colorQrBackground = Color.parseColor(strColor);
+                    moduleColor = Color.parseColor(strColor);
                 }
                 for (int px = 0; px < qrSize; px++) {
-                    row[imageX++] = colorQrBackground;
+                    row[imageX++] = moduleColor;
                 }
             }
             // Each module row is copied qrSize times to make square modules.

@@ -210,11 +210,11 @@ public class ScannerActivity extends ActivityBase implements Camera.PreviewCallb
 	        Camera.Size previewSize = camera.getParameters().getPreviewSize();
 	        
 	        // get the preview dimensions
-		    final int mPreviewWidth = previewSize.width;
-		    final int mPreviewHeight = previewSize.height;
+		    final int previewWidth = previewSize.width;
+		    final int previewHeight = previewSize.height;
 		        
 			// create new yuv data
-	        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewWidth, mPreviewHeight, 0, 0, mPreviewWidth, mPreviewHeight, false);
+	        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false);
 	        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 	        
 	        Result rawResult = null;
@@ -242,11 +242,11 @@ public class ScannerActivity extends ActivityBase implements Camera.PreviewCallb
 	        	decodeImage = false;
 	        	
 	        	String masqAppDomain = "https://service.example";
-	        	String[] urlSpit = masqAppDomain.split("//");
+	        	String[] urlSplit = masqAppDomain.split("//");
 	        	
-	        	if(urlSpit.length > 1)
+	        	if(urlSplit.length > 1)
 	        	{
-	        		masqAppDomain = urlSpit[urlSpit.length - 1];
+	        		masqAppDomain = urlSplit[urlSplit.length - 1];
 	        	}
 	        	
 				// A containment test, not a prefix test, so the host may appear anywhere in the

@@ -122,9 +122,9 @@ public class CodeService {
 
                 // The body is read whatever the status. A body that is not JSON makes the task
                 // return false, even with a 200.
-                String responseData = EntityUtils.toString(response.getEntity());
-                this.responseData = new JSONObject(responseData);
-                Log.v(TAG, responseData);
+                String responseStr = EntityUtils.toString(response.getEntity());
+                this.responseData = new JSONObject(responseStr);
+                Log.v(TAG, responseStr);
             } catch (Exception e) {
                 Log.v(TAG, e.toString(), e);
                 return false;
@@ -300,9 +300,9 @@ public class CodeService {
                 // Each member URI adds all of its phone numbers and email addresses. Repeats
                 // within one contact collapse in the sets, but repeats across contacts stay in the
                 // list.
-                for (String string : contactURIs) {
-                    contactIds.addAll(retrieveContactPhoneNumbers(Uri.parse(string)));
-                    contactIds.addAll(retrieveContactEmailAddresses(Uri.parse(string)));
+                for (String contactUri : contactURIs) {
+                    contactIds.addAll(retrieveContactPhoneNumbers(Uri.parse(contactUri)));
+                    contactIds.addAll(retrieveContactEmailAddresses(Uri.parse(contactUri)));
                 }
                 StrictMode.setThreadPolicy(pol);
 
@@ -322,9 +322,9 @@ public class CodeService {
                 post.setEntity(ent);
                 response = client.execute(post);
 
-                String responseData = EntityUtils.toString(response.getEntity());
-                Log.v(TAG, responseData);
-                this.responseData = new JSONObject(responseData);
+                String responseStr = EntityUtils.toString(response.getEntity());
+                Log.v(TAG, responseStr);
+                this.responseData = new JSONObject(responseStr);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
                 return false;
@@ -332,7 +332,7 @@ public class CodeService {
             return true;
         }
 
-        private Set<String> retrieveContactPhoneNumbers(Uri cname) {
+        private Set<String> retrieveContactPhoneNumbers(Uri contactUri) {
             Cursor cursor = null;
             String primaryMobile = "";
             Set<String> allNumbers = new HashSet<String>();
@@ -343,7 +343,7 @@ public class CodeService {
                 String id;
                 // A contact URI ending in "/42" gives "42", which is used to filter rows by
                 // CONTACT_ID.
-                id = cname.getLastPathSegment();
+                id = contactUri.getLastPathSegment();
 
                 cursor = mContext.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -382,11 +382,11 @@ public class CodeService {
             return allNumbers;
         }
 
-        public Set<String> retrieveContactEmailAddresses(Uri cname){
+        public Set<String> retrieveContactEmailAddresses(Uri contactUri){
             Cursor cursor = null;
             Set<String> allEmails = new HashSet<String>();
             try{
-                String id = cname.getLastPathSegment();
+                String id = contactUri.getLastPathSegment();
 
                 cursor = mContext.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
@@ -395,11 +395,11 @@ public class CodeService {
 
                 // Addresses are taken as stored, with no normalising, so case variants stay
                 // separate entries.
-                int nameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+                int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
                 if (cursor.moveToFirst()){
                     while (cursor.isAfterLast() == false) {
-                        String emailAddress = cursor.getString(nameIdx);
+                        String emailAddress = cursor.getString(emailIdx);
                         if (emailAddress == null || emailAddress.length() == 0) {
                             cursor.moveToNext();
                             continue;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.jaldelia.models.Code;
 import com.jaldelia.models.Message;
 
-// This can be used by any activity that wants to get the result from the CodeService aysnchronously
+// This can be used by any activity that wants to get the result from the CodeService asynchronously
 public interface CodeServiceAsyncInterface {
     /**
      * Called on the main thread. On failure the result is false and the other arguments are null.

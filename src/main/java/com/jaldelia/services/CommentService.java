@@ -63,11 +63,11 @@ public class CommentService {
 
         }
 
-        public PostCommentTask(String codeId, String commentText, Context aContext, CommentServiceAsyncInterface asyncTask) {
+        public PostCommentTask(String codeId, String commentText, Context aContext, CommentServiceAsyncInterface asyncResponse) {
             mCodeId = codeId;
             mCommentText = commentText;
             mContext = aContext;
-            delegate = asyncTask;
+            delegate = asyncResponse;
         }
 
         @Override
@@ -93,10 +93,10 @@ public class CommentService {
 
                 response = client.execute(post);
 
-                String responseData = EntityUtils.toString(response.getEntity());
-                Log.v(TAG, responseData);
+                String responseStr = EntityUtils.toString(response.getEntity());
+                Log.v(TAG, responseStr);
                 // A reply that is not JSON makes the task return false, even with a 200.
-                this.responseData = new JSONObject(responseData);
+                this.responseData = new JSONObject(responseStr);
             } catch (Exception e) {
                 Log.v(TAG, e.toString());
                 e.printStackTrace();
@@ -147,16 +147,16 @@ public class CommentService {
         private Context mContext;
         private List<Comment> allComments;
         private JsonArray responseArray;
-        private Comment aComments;
+        private Comment aComment;
 
         public GetCommentsTask() {
 
         }
 
-        public GetCommentsTask(String codeId, Context context, CommentServiceAsyncInterface od) {
+        public GetCommentsTask(String codeId, Context context, CommentServiceAsyncInterface asyncResponse) {
             mCodeId = codeId;
             mContext = context;
-            delegate = od;
+            delegate = asyncResponse;
         }
 
         private GetCommentsTask(String codeId, Context context) {
@@ -219,8 +219,8 @@ public class CommentService {
                         // Each element is converted on its own. An empty array gives an empty
                         // list, not null.
                         for (int i = 0; i < responseArray.size(); i++) {
-                            aComments = gson.fromJson(responseArray.get(i), Comment.class);
-                            allComments.add(aComments);
+                            aComment = gson.fromJson(responseArray.get(i), Comment.class);
+                            allComments.add(aComment);
                         }
                         delegate.getCommentsFinish(true, allComments);
                     } else {

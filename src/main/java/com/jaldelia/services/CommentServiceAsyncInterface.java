@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks run on the main thread. Failures pass false and null.
  */
 public interface CommentServiceAsyncInterface {
-    void postCommentFinish(Boolean result, Comment code);
+    void postCommentFinish(Boolean result, Comment comment);
 
     void getCommentsFinish(Boolean result, List<Comment> comments);
 }

@@ -85,9 +85,9 @@ public class LoginService {
 		
 				this.response       = httpClient.execute(httpPost);
 				
-				String  resposeStr  = EntityUtils.toString(this.response.getEntity());
+				String  responseStr  = EntityUtils.toString(this.response.getEntity());
 				
-				this.responseData  	= new JSONObject(resposeStr);
+				this.responseData  	= new JSONObject(responseStr);
 				
 			} catch (Exception e) {
 				return false;
@@ -184,9 +184,9 @@ public class LoginService {
 		
 				response       = httpClient.execute(httpPost);
 	
-				String  resposeStr  = EntityUtils.toString(response.getEntity());
+				String  responseStr  = EntityUtils.toString(response.getEntity());
 				
-				responseData  	= new JSONObject(resposeStr);
+				responseData  	= new JSONObject(responseStr);
 				
 			} catch (Exception e) {
 				return false;

@@ -46,7 +46,7 @@ public class CodeCreatedFragment extends Fragment {
 	private static String CODE_IMAGE_URL = "https://app-server.example" + File.separator + "qrcode";
 	
 	private ImageView mCodeImageView;
-	private TextView mUrlEditText;
+	private TextView mUrlTextView;
 	
 	public static CodeCreatedFragment newInstance(Code code, Bitmap codeImage) {
 	    CodeCreatedFragment fragment = new CodeCreatedFragment();
@@ -78,9 +78,9 @@ public class CodeCreatedFragment extends Fragment {
         mCode = (Code) getArguments().getSerializable(CODE_ARG_PARAM);
         mCodeImage = (Bitmap) getArguments().getParcelable(CODE_IMAGE_ARG_PARAM);
 		
-        mUrlEditText = (TextView) getActivity().findViewById(R.id.codeUrl);
+        mUrlTextView = (TextView) getActivity().findViewById(R.id.codeUrl);
 		// This displayed link is also the text appended to the share body in shareImage.
-		mUrlEditText.setText(String.format("%s/%s", CODE_DOWNLOAD_URL, mCode.getUrl()));
+		mUrlTextView.setText(String.format("%s/%s", CODE_DOWNLOAD_URL, mCode.getUrl()));
 		
 		mCodeImageView = (ImageView) getActivity().findViewById(R.id.qrCodeImage);
 		mCodeImageView.setImageBitmap(mCodeImage);
@@ -150,7 +150,7 @@ public class CodeCreatedFragment extends Fragment {
 		shareIntent.setType("image/jpg");
 		
 		final String defaultMessage = getString(R.string.txt_share_message);
-		final String shareBody = defaultMessage + "\n" + mUrlEditText.getText();
+		final String shareBody = defaultMessage + "\n" + mUrlTextView.getText();
 		
 		try
 		{

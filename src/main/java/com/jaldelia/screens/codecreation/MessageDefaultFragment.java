@@ -81,7 +81,7 @@ public class MessageDefaultFragment extends MessageFragmentBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final Button mDoneButton = (Button) getActivity().findViewById(R.id.done_button);
+        final Button doneButton = (Button) getActivity().findViewById(R.id.done_button);
         spinner = (Spinner) getActivity().findViewById(R.id.canned_message_spinner);
         // canned_titles, canned_text and canned_images must line up by index, since one spinner
         // position indexes all three. A shorter array throws ArrayIndexOutOfBoundsException.
@@ -101,9 +101,9 @@ public class MessageDefaultFragment extends MessageFragmentBase {
                     // text and image at this position.
                     if (position == LIST_ITEM_CUSTOM_ID) { // custom text item
                         mMessageText.requestFocusFromTouch();
-                        InputMethodManager lManager = (InputMethodManager) getActivity()
+                        InputMethodManager imm = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        lManager.showSoftInput(mMessageText, 0);
+                        imm.showSoftInput(mMessageText, 0);
                     }
 
                     Resources res = getResources();
@@ -145,7 +145,7 @@ public class MessageDefaultFragment extends MessageFragmentBase {
             }
         });
 
-        mDoneButton.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 publicMessageText = mMessageText.getText().toString();

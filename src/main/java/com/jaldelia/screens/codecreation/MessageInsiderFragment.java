@@ -70,7 +70,7 @@ public class MessageInsiderFragment extends MessageFragmentBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final Button mNextButton = (Button) getActivity().findViewById(R.id.next_button);
+        final Button nextButton = (Button) getActivity().findViewById(R.id.next_button);
         mSelectContactsButton = (Button) getActivity().findViewById(R.id.select_contacts_button);
         mContactCount = (TextView) getActivity().findViewById(R.id.contact_count);
 
@@ -95,7 +95,7 @@ public class MessageInsiderFragment extends MessageFragmentBase {
 
         // Next and the public tab share one path, so neither leaves without text and at least one
         // contact.
-        mNextButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveToDefaultMessageTab();

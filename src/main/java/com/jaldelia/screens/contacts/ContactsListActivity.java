@@ -66,9 +66,9 @@ public class ContactsListActivity extends ActivityBase
 		// Get the intent, verify the action and get the query
 	    if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 	      String searchQuery = getIntent().getStringExtra(SearchManager.QUERY);
-	   	  ContactsListFragment mContactsListFragment = (ContactsListFragment)getSupportFragmentManager().findFragmentById(R.id.contact_list);
+	   	  ContactsListFragment contactsListFragment = (ContactsListFragment)getSupportFragmentManager().findFragmentById(R.id.contact_list);
 	      isSearchResultView = true;
-	      mContactsListFragment.setSearchQuery(searchQuery);
+	      contactsListFragment.setSearchQuery(searchQuery);
 	      String title = getString(R.string.contacts_list_search_results_title, searchQuery);
 	      setTitle(title);
 	    }

@@ -29,9 +29,9 @@ public class ViewCodeHistoryListViewAdapter extends BaseAdapter {
     private List<Code> codes;
     private Activity activity;
  
-    public ViewCodeHistoryListViewAdapter(Activity a, List<Code> d) {
-        activity = a;
-        codes = d;
+    public ViewCodeHistoryListViewAdapter(Activity activity, List<Code> codes) {
+        this.activity = activity;
+        this.codes = codes;
  
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -47,11 +47,11 @@ public class LoginActivity extends FragmentActivity implements LoginServiceAsync
 			setContentView(R.layout.activity_login);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			// If the container holds no restored fragment, a new LoginStartupFragment is added to it.
-			Fragment galaxyFragment = fragmentManager.findFragmentById(R.id.loginFragmentContainer);
-			if(galaxyFragment == null)
+			Fragment startupFragment = fragmentManager.findFragmentById(R.id.loginFragmentContainer);
+			if(startupFragment == null)
 			{
-				galaxyFragment = new  LoginStartupFragment();			
-				fragmentManager.beginTransaction().add(R.id.loginFragmentContainer, galaxyFragment).commit();
+				startupFragment = new  LoginStartupFragment();			
+				fragmentManager.beginTransaction().add(R.id.loginFragmentContainer, startupFragment).commit();
 			}
 		}
 	}

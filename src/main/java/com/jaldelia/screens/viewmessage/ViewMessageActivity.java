@@ -43,7 +43,7 @@ public class ViewMessageActivity extends ActivityBase {
     private ProgressDialog mProgressDialog;
     private boolean messageLoadedFromServer;
 
-    private Button mViewCommentsScreen;
+    private Button mViewCommentsButton;
 
     public static final int MSG_LOAD_MESSAGE_FROM_SERVER = 1;
 
@@ -68,8 +68,8 @@ public class ViewMessageActivity extends ActivityBase {
         codeServiceHandler = new CodeServiceHandler(this);
 
         //instantiate view comments screen
-        mViewCommentsScreen = (Button) findViewById(R.id.view_comments_button);
-        mViewCommentsScreen.setOnClickListener(new View.OnClickListener() {
+        mViewCommentsButton = (Button) findViewById(R.id.view_comments_button);
+        mViewCommentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mCodeId is set only after a successful load, so a click before then does
@@ -176,7 +176,7 @@ public class ViewMessageActivity extends ActivityBase {
             try {
                 if(result) {
                     mCodeId = message.getCodeId();
-                    if (!mViewCommentsScreen.isEnabled()) mViewCommentsScreen.setEnabled(true);
+                    if (!mViewCommentsButton.isEnabled()) mViewCommentsButton.setEnabled(true);
 
                     TextView tv = (TextView) findViewById(R.id.view_message_text);
                     ImageView imageView = (ImageView) ViewMessageActivity.this.findViewById(R.id.view_message_image);
