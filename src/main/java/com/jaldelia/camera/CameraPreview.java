@@ -52,8 +52,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             // If the method or field cannot be found or called, the error is only logged.
             // Construction still finishes and the preview is still tried.
-            Method setType = android.view.SurfaceHolder.class.getMethod("setType", new Class[] {int.class});
-            Field surface_type_push_buffers = android.view.SurfaceHolder.class.getField("SURFACE_TYPE_PUSH_BUFFERS");
+            Method setType = SurfaceHolder.class.getMethod("setType", int.class);
+            Field surface_type_push_buffers = SurfaceHolder.class.getField("SURFACE_TYPE_PUSH_BUFFERS");
             setType.invoke(mHolder, surface_type_push_buffers.getInt(mHolder));
 
         } catch (NoSuchMethodException e) {

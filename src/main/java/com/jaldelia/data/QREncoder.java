@@ -27,7 +27,7 @@ public class QREncoder {
 
     public static Bitmap encodeQRCode(Context context, String contents, int dimension, boolean isDisplay) {
 
-        QRCode qrCode = new QRCode();
+        QRCode qrCode;
 
         try {
             Map<EncodeHintType, String> hintMap = new Hashtable<EncodeHintType, String>();
@@ -47,7 +47,7 @@ public class QREncoder {
         int height_padded = height + PADDING_MODULES * 2;
         // Integer division. A 25-module code padded to 29 at dimension 300 gives 10 px per module
         // and a 290×290 bitmap, so the image can be smaller than dimension.
-        int qrSize = (int) (dimension / width_padded);
+        int qrSize = dimension / width_padded;
         // Non-display images get at least 10 px per module, so they can be larger than dimension.
         // The floor of 1 keeps tiny sizes drawable.
         if (!isDisplay && qrSize < MIN_MODULE_SIZE) {

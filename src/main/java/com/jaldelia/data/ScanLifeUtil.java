@@ -28,7 +28,7 @@ public class ScanLifeUtil {
 
     public static void openPlayStoreForScanLifeApp(Context context) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + SCANLIFE_PACKAGE_NAME));
 
         // Throws ActivityNotFoundException if no app handles the market scheme; it is not caught
@@ -56,7 +56,7 @@ public class ScanLifeUtil {
 
     public static void launchUrlInBrowser(Context context, Uri urlToLaunch) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(urlToLaunch);
 
         context.startActivity(intent);

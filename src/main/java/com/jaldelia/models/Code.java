@@ -94,7 +94,7 @@ public class Code implements Serializable
     public static Code getAsCode(String json)
     {
     	Gson gson = new GsonBuilder().setDateFormat("MMMM dd, yyyy, h:mm a z").create();
-    	return gson.fromJson(json.toString(), Code.class);
+    	return gson.fromJson(json, Code.class);
     }
 
 	public Date getCreationDate() {
@@ -108,9 +108,7 @@ public class Code implements Serializable
 	public String getDisplayDate()
 	{
 		SimpleDateFormat simpleDate =  new SimpleDateFormat("MMMM dd, yyyy, h:mm a z");
-		String dateString = simpleDate.format(creationDate);
-		
-		return dateString;
+		return simpleDate.format(creationDate);
 	}
 	
 }

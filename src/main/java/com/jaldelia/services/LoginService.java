@@ -104,7 +104,7 @@ public class LoginService {
 			if (success) {
 				try {
 					if(this.response.getStatusLine().getStatusCode() == 200 && this.responseData.opt("authToken") != null) {
-						JSONObject user = (JSONObject) this.responseData.get("user");
+						JSONObject user = this.responseData.getJSONObject("user");
 						
 						PreferenceUtil.saveToPrefs(this.mContext, "__USERNAME__", user.get("email").toString());
 						// The token signs the user in; no password is kept (null removes one kept before).

@@ -76,7 +76,7 @@ public class CodeCreatedFragment extends Fragment {
         // Views are looked up through the activity, which works here because the fragment view is
         // attached by onActivityCreated.
         mCode = (Code) getArguments().getSerializable(CODE_ARG_PARAM);
-        mCodeImage = (Bitmap) getArguments().getParcelable(CODE_IMAGE_ARG_PARAM);
+        mCodeImage = getArguments().getParcelable(CODE_IMAGE_ARG_PARAM);
 		
         mUrlTextView = (TextView) getActivity().findViewById(R.id.codeUrl);
 		// This displayed link is also the text appended to the share body in shareImage.

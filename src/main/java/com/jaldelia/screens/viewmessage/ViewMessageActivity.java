@@ -189,7 +189,7 @@ public class ViewMessageActivity extends ActivityBase {
                         int targetWidth = displayMetrics.widthPixels;
                         // Scales to full screen width, keeping the aspect ratio: a 400x300 image
                         // on a 1080-pixel-wide screen gives 0.75, so 1080x810.
-                        double aspectRatio = (double) bitmap.getHeight() / (double) bitmap.getWidth();
+                        double aspectRatio = (double) bitmap.getHeight() / bitmap.getWidth();
                         int targetHeight = (int) (targetWidth * aspectRatio);
                         // false skips bilinear filtering during the resize.
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
