@@ -75,7 +75,7 @@ public class QREncoder {
         for (int i = 0; i < qrWidth; i++) {
             // This buffer is reused for every row. Code rows only overwrite the middle of it, so
             // the left and right padding stays white.
-            row[i] = 0xffffffff; // White padding
+            row[i] = Color.WHITE;
         }
         int imageX, imageY;
         imageX = 0;

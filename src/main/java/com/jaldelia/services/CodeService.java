@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -142,7 +143,7 @@ public class CodeService {
                 try {
                     // This branch only runs after doInBackground returned true, so response is set
                     // here.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         gson = new Gson();
 
                         message = gson.fromJson(String.valueOf(responseData), Message.class);
@@ -232,7 +233,7 @@ public class CodeService {
 
             if (success) {
                 try {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         delegate.downloadCodeProcessFinish(true, mCode, mQRCode);
                     } else {
                         delegate.downloadCodeProcessFinish(false, null, null);
@@ -365,7 +366,7 @@ public class CodeService {
                         }
                         typeInt = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                         // remember the first mobile number
-                        if (Integer.toString(typeInt).equals("2") && primaryMobile.equals(""))
+                        if (typeInt == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE && primaryMobile.equals(""))
                             primaryMobile = phoneNumber;
                         allNumbers.add(phoneNumber);
                         cursor.moveToNext();
@@ -428,7 +429,7 @@ public class CodeService {
                 try {
                     // The server's reply is parsed into a new Code, which replaces mCode and goes
                     // to the delegate.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         gson = new GsonBuilder().setDateFormat("MMMM dd, yyyy, h:mm a z").create();
                         mCode = gson.fromJson(String.valueOf(responseData), Code.class);
 

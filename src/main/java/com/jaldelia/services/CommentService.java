@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -114,7 +115,7 @@ public class CommentService {
                 try {
                     // This branch only runs after doInBackground returned true, so response is set
                     // here.
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         gson = new Gson();
                         comment = gson.fromJson(String.valueOf(responseData), Comment.class);
 
@@ -212,7 +213,7 @@ public class CommentService {
 
             if (success) {
                 try {
-                    if (response.getStatusLine().getStatusCode() == 200 && responseArray != null) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && responseArray != null) {
                         allComments = new ArrayList<Comment>();
                         gson = new Gson();
 

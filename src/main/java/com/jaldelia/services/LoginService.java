@@ -9,6 +9,7 @@ import com.jaldelia.data.PreferenceUtil;
 import com.jaldelia.models.User;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -103,7 +104,7 @@ public class LoginService {
 	
 			if (success) {
 				try {
-					if(this.response.getStatusLine().getStatusCode() == 200 && this.responseData.opt("authToken") != null) {
+					if(this.response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && this.responseData.opt("authToken") != null) {
 						JSONObject user = this.responseData.getJSONObject("user");
 						
 						PreferenceUtil.saveToPrefs(this.mContext, "__USERNAME__", user.get("email").toString());
@@ -202,7 +203,7 @@ public class LoginService {
 	
 			if (success) {
 				try {
-					if(response.getStatusLine().getStatusCode() == 200 && responseData.opt("authToken") != null) {
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && responseData.opt("authToken") != null) {
 
 						Gson gson = new Gson(); 
 					 
